@@ -1,0 +1,5 @@
+package com.brirovel.shinningstarstree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
