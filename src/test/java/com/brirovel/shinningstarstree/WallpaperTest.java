@@ -53,9 +53,10 @@ public class WallpaperTest {
 	}
 
 	private float[] starYs() {
-		float[] ys = new float[stars().length];
+		Star[] stars = stars();
+		float[] ys = new float[stars.length];
 		for (int i = 0; i < ys.length; i++)
-			ys[i] = stars()[i].y;
+			ys[i] = stars[i].y;
 		return ys;
 	}
 
