@@ -220,7 +220,12 @@ public class Wallpaper extends WallpaperService {
 		    BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
 		    bitmapFactoryOptions.inSampleSize = (int)inss;
 		    bitmapFactoryOptions.inJustDecodeBounds = false;
-		    Bitmap full = BitmapFactory.decodeStream(istr, null, bitmapFactoryOptions);
+		    Bitmap full;
+		    try {
+		    	full = BitmapFactory.decodeStream(istr, null, bitmapFactoryOptions);
+		    } finally {
+		    	istr.close();
+		    }
 		    // The decoded image is stretched to exactly the surface size, whatever its aspect.
 		    return Bitmap.createScaledBitmap(full, (int)w, (int) h, false);
 		}
