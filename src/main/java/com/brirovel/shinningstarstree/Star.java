@@ -4,8 +4,8 @@ import java.util.Random;
 
 public class Star
 {
-	static public float[] SpeedVar = {(float)0.3,(float)0.3,(float)0.3,(float)0.4,(float)0.5,(float)0.6,(float)0.7,(float)0.8,(float)0.9,(float)0.6,1};
-	static public float[] SizeVar = {(float)0.2,(float)0.3, (float)0.4,(float) 0.5, (float)0.52};
+	static public float[] SpeedVar = {0.3f,0.3f,0.3f,0.4f,0.5f,0.6f,0.7f,0.8f,0.9f,0.6f,1};
+	static public float[] SizeVar = {0.2f,0.3f, 0.4f,0.5f, 0.52f};
 	static public int BASE = 800;
 	static public int MAX_SIZE = 50;
 	static public int MAX_ALPHA = 200;
@@ -25,13 +25,13 @@ public class Star
 		width = w;
 		// Speed scales with surface width against an 800-pixel base, so a 1600-wide surface moves
 		// stars up to 12 pixels per frame.
-		Velocity = (float)MAX_VELOCITY*(float)width/BASE;
+		Velocity = (float)MAX_VELOCITY*width/BASE;
 		reset();
 	}
 	public void reset(){
 		y=0;
 		balpha = alpha = MAX_ALPHA;
-		velocity = Velocity*((float)0.15+r.nextFloat());
+		velocity = Velocity*(0.15f+r.nextFloat());
 		size = r.nextInt(SizeVar.length);
 		isSP = false;
 	}
