@@ -214,11 +214,9 @@ public class Wallpaper extends WallpaperService {
 		
 		private Bitmap getBitmapFromAsset(String strName, int w, int h, int inss) throws IOException
 		{
-		    AssetManager assetManager = am;
-
-		    InputStream istr = assetManager.open(strName);
+		    InputStream istr = am.open(strName);
 		    BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
-		    bitmapFactoryOptions.inSampleSize = (int)inss;
+		    bitmapFactoryOptions.inSampleSize = inss;
 		    bitmapFactoryOptions.inJustDecodeBounds = false;
 		    Bitmap full;
 		    try {
@@ -227,7 +225,7 @@ public class Wallpaper extends WallpaperService {
 		    	istr.close();
 		    }
 		    // The decoded image is stretched to exactly the surface size, whatever its aspect.
-		    return Bitmap.createScaledBitmap(full, (int)w, (int) h, false);
+		    return Bitmap.createScaledBitmap(full, w, h, false);
 		}
 	}
 }
