@@ -109,14 +109,14 @@ public class Wallpaper extends WallpaperService {
 			if (mStarBM==null) {
 				mStarBM = new Bitmap[Star.SizeVar.length];
 
-				Bitmap Full = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bstar);
+				Bitmap full = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.bstar);
 				// Star bitmaps scale with height from 50 pixels at 800 high. A 1600-high surface
 				// gives 100, so sizes run 20 to 52 pixels. They are built once and kept across
 				// later size changes.
 				int maxSize = (int)(50.0f*(float)mDH/800.0f);
 				for (int i=0;i<Star.SizeVar.length;i++)
 				{
-					mStarBM[i] = Bitmap.createScaledBitmap(Full,
+					mStarBM[i] = Bitmap.createScaledBitmap(full,
 							(int)(maxSize*Star.SizeVar[i]),
 							(int)(maxSize*Star.SizeVar[i]), false);
 				}
