@@ -113,7 +113,7 @@ public class Wallpaper extends WallpaperService {
 				// Star bitmaps scale with height from 50 pixels at 800 high. A 1600-high surface
 				// gives 100, so sizes run 20 to 52 pixels. They are built once and kept across
 				// later size changes.
-				int maxSize = (int)(50.0f*(float)mDH/800.0f);
+				int maxSize = (int)(Star.MAX_SIZE*(float)mDH/Star.BASE);
 				for (int i=0;i<Star.SizeVar.length;i++)
 				{
 					mStarBM[i] = Bitmap.createScaledBitmap(full,
